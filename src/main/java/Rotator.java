@@ -39,7 +39,7 @@ public class Rotator {
 					System.out.println(String.format("Default size changed from 256x256 to %dx%d.", size, size));
 				}
 				else if(param.startsWith("-c")) {
-					System.out.println("-g option found, the picture will have its original colors.");
+					System.out.println("-c option found, the picture will have its original colors.");
 					resultPictureType = BufferedImage.TYPE_INT_ARGB;
 				}
 				else if(param.startsWith("-i")) {
@@ -106,10 +106,9 @@ public class Rotator {
 		}
 
 		int resultIterator = 0;
-		// The step is 360/iterations in integer division, so it may not divide 360 evenly: with 7
-		// iterations the step is 51 and eight images are written (0, 51, ..., 357 degrees).
-		for (int degrees = 0; degrees < 360; degrees += (360/iterations)) {
-			int angle = degrees;
+		// Image i is turned by i*360/iterations degrees, so exactly iterations images are written.
+		while (resultIterator < iterations) {
+			double angle = 360.0 * resultIterator / iterations;
 
 			BufferedImage rotatedImage = new BufferedImage(size, size, resultPictureType);
 			Graphics2D rotatedImageGraphics = (Graphics2D) rotatedImage.getGraphics();
