@@ -77,6 +77,11 @@ public class Rotator {
 		}
 
 		BufferedImage originalImage = ImageIO.read(originalFile);
+		if (originalImage == null) {
+			System.out.println("File is not an image in a supported format - "
+					+ originalFile.getAbsolutePath());
+			System.exit(-1);
+		}
 		Graphics2D originalImageGraphics = (Graphics2D) originalImage.getGraphics();
 
 		BufferedImage imageToUse;
