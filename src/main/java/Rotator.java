@@ -25,8 +25,8 @@ public class Rotator {
 		String prefix = "";
 		int size = 256;
 		int iterations = 10;
-		// The value 10 is BufferedImage.TYPE_BYTE_GRAY, so output is grayscale unless -c is given.
-		int resultPictureType = 10;
+		// Output is grayscale unless -c is given.
+		int resultPictureType = BufferedImage.TYPE_BYTE_GRAY;
 		if (args.length > 2) {
 			for (String param : args) {
 				if (param.startsWith("-p")) {
